@@ -35,8 +35,8 @@ public class Commands implements CommandExecutor {
 	}
 
 	/**
-	 * Returns false only for a command name it does not handle, a non-numeric tempmute argument or
-	 * a mutechat that turned chat on; Bukkit then shows the usage text.
+	 * Returns false only for a command name it does not handle or a non-numeric tempmute argument;
+	 * Bukkit then shows the usage text.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if (!(sender instanceof Player)) {
@@ -148,8 +148,6 @@ public class Commands implements CommandExecutor {
 						}
 					}
 					Events.globalmute = false;
-					// Returning here is what stops this branch reaching the final return false;
-					// the mute branch above still falls through to it.
 					return true;
 				}
 			} else {
@@ -246,7 +244,9 @@ public class Commands implements CommandExecutor {
 			p.sendMessage(ChatColor.translateAlternateColorCodes('&',
 					plugin.getConfig().getString("no-permission")));
 			return true;
+		} else {
+			return false;
 		}
-		return false;
+		return true;
 	}
 }

@@ -1,6 +1,6 @@
 package com.pelnovia.chathelper;
 
-import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -41,7 +41,7 @@ public class Events implements Listener {
 	 * Names of players who clicked the temp-mute button and whose next chat line is taken as the
 	 * duration.
 	 */
-	private ArrayList<String> players = new ArrayList<String>();
+	private HashSet<String> players = new HashSet<String>();
 
 	public static Inventory inv(Player p) {
 		Inventory inv = Bukkit.getServer().createInventory(p, 9, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("inventory.name")));
@@ -127,9 +127,9 @@ public class Events implements Listener {
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("temp-mute.chat-already-muted")));
 					return;
 				}
-				// Duplicates are possible when the button is clicked twice; remove later takes out
-				// only one entry.
+				// A player is queued at most once, so one answer ends the wait.
 				players.add(p.getName());
+				e.setCancelled(true);
 				p.closeInventory();
 				p.sendMessage(
 						ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("temp-mute.specify-seconds")));

@@ -84,6 +84,7 @@ public class ChatHelperTest {
 				+ "[alice] * slot 6: BARRIER '§4§lClick me to mute chat!' [§7Chat is currently unmuted!]\n"));
 		assertThat(out, containsString("[alice] * slot 4: BUCKET '§4§lClick me to temporarily mute chat!' [§7Chat is already muted!]\n"
 				+ "[alice] * slot 6: BARRIER '§4§lClick me to unmute chat!' [§7Chat is currently muted!]\n"));
+		assertThat(out, not(containsString("[alice] /")));
 	}
 
 	@Test
@@ -116,6 +117,8 @@ public class ChatHelperTest {
 		assertThat(out, containsString("[bob] §4§lalice has temporarily muted the chat for 3 seconds!\n"));
 		assertThat(out, containsString("[alice] §4§lChat has already been muted!\n"));
 		assertThat(out, containsString("[bob] " + DENIED + "\n" + FINISHED + "\n"));
+		assertThat(out, containsString("[bob] <alice> hello\n"));
+		assertThat(out, not(containsString("* took")));
 	}
 
 	@Test
@@ -131,6 +134,7 @@ public class ChatHelperTest {
 		String out = run("join alice chat.mute", "join bob", "alice /mutechat", "alice /mutechat");
 		assertThat(out, containsString("[bob] §4§lChat has been muted by alice!\n"));
 		assertThat(out, containsString("[bob] §4§lChat has been unmuted by alice!\n"));
+		assertThat(out, not(containsString("[alice] /mutechat")));
 	}
 
 	@Test
@@ -139,6 +143,7 @@ public class ChatHelperTest {
 		assertEquals(100, count(out, "[alice]  "));
 		assertEquals(100, count(out, "[bob]  "));
 		assertThat(out, containsString("[bob]  \n[alice] §4§lChat has been cleared by alice!\n[bob] §4§lChat has been cleared by alice!\n"));
+		assertThat(out, not(containsString("[alice] /clearchat")));
 		assertThat(out, not(containsString("[console]")));
 	}
 
@@ -173,6 +178,7 @@ public class ChatHelperTest {
 	public void eachCommandNeedsItsPermission() throws Exception {
 		String out = run("join bob", "bob /chatgui", "bob /clearchat", "bob /mutechat", "bob /chatreload", "bob /tempmute 5");
 		assertEquals(5, count(out, "[bob] " + NO_PERMISSION));
+		assertThat(out, not(containsString("[bob] /")));
 	}
 
 	@Test
