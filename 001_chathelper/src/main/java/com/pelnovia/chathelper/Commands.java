@@ -136,6 +136,7 @@ public class Commands implements CommandExecutor {
 					// The flag is set after the broadcast, so the mute message itself is never
 					// blocked by the mute.
 					Events.globalmute = true;
+					Events.tempMuteTask = null;
 				} else if (Events.globalmute) {
 					String unmuteChatBroadcast = ChatColor.translateAlternateColorCodes('&',
 							plugin.getConfig().getString("mute-chat.unmute-broadcast"));
@@ -192,6 +193,10 @@ public class Commands implements CommandExecutor {
                 plugin.getConfig().getString("no-permission")));
 		} else if (cmd.getName().equalsIgnoreCase("tempmute")) {
 			if (p.hasPermission("chat.temp-mute")) {
+				if (Events.globalmute) {
+					p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("temp-mute.chat-already-muted")));
+					return true;
+				}
 
 				if (args.length == 0) {
 					p.sendMessage(ChatColor.DARK_RED + "Usage: /tempmute {seconds}");
@@ -225,10 +230,13 @@ public class Commands implements CommandExecutor {
 
 				final Long timeLong = Long.parseLong(time);
 				// delay is given in ticks (20 per second)
-				Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
+				Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, Events.tempMuteTask = new Runnable() {
 
 					@Override
 					public void run() {
+						if (Events.tempMuteTask != this) {
+							return;
+						}
 						if (plugin.getConfig().getBoolean("send-to-console")) {
 							Bukkit.broadcastMessage(tempMuteEnd);
 						} else {

@@ -1,6 +1,8 @@
 package com.pelnovia.chathelper;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -36,12 +38,17 @@ public class Events implements Listener {
 	 * Shared mute state read by both classes; while true, players without chat.mute.override
 	 * cannot chat.
 	 */
-	public static boolean globalmute = false;
+	public static volatile boolean globalmute = false;
+	/**
+	 * The task that ends the latest temp mute; a mute set since then clears it, and a task that is
+	 * no longer this one leaves chat as it is.
+	 */
+	static volatile Runnable tempMuteTask;
 	/**
 	 * Names of players who clicked the temp-mute button and whose next chat line is taken as the
-	 * duration.
+	 * duration. Chat handlers run off the main thread, so the set is synchronized.
 	 */
-	private HashSet<String> players = new HashSet<String>();
+	private Set<String> players = Collections.synchronizedSet(new HashSet<String>());
 
 	public static Inventory inv(Player p) {
 		Inventory inv = Bukkit.getServer().createInventory(p, 9, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("inventory.name")));
@@ -54,9 +61,11 @@ public class Events implements Listener {
 		// the GUI is created by inv(p) with the viewing player as its holder
 		if (e.getInventory().getHolder() == p
 				&& e.getInventory().getName().equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("inventory.name")))) {
-			// empty slots and unnamed items are none of the GUI buttons
+			// empty slots and unnamed items are none of the GUI buttons, but the click is still
+			// cancelled so no item is put into the GUI and lost when it closes
 			if (e.getCurrentItem() == null || !e.getCurrentItem().hasItemMeta()
 					|| !e.getCurrentItem().getItemMeta().hasDisplayName()) {
+				e.setCancelled(true);
 				return;
 			}
 			// A button is matched by both its display name and its material, so an item with the
@@ -81,10 +90,10 @@ public class Events implements Listener {
 				}
 				e.setCancelled(true);
 				p.closeInventory();
-			} else if (e.getCurrentItem().getItemMeta().getDisplayName()
+			} else if ((e.getCurrentItem().getItemMeta().getDisplayName()
 					.equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.inv-muted-name")))
 					|| e.getCurrentItem().getItemMeta().getDisplayName()
-							.equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.inv-unmuted-name")))
+							.equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.inv-unmuted-name"))))
 							&& e.getCurrentItem().getType().equals(Material.getMaterial(plugin.getConfig().getString("inventory.mute-chat-item")))) {
 				if (!globalmute) {
 					String muteChatBroadcast = ChatColor.translateAlternateColorCodes('&',
@@ -100,6 +109,7 @@ public class Events implements Listener {
 					e.setCancelled(true);
 					p.closeInventory();
 					globalmute = true;
+					tempMuteTask = null;
 				} else if (globalmute) {
 					String unmuteChatBroadcast = ChatColor.translateAlternateColorCodes('&',
 							plugin.getConfig().getString("mute-chat.unmute-broadcast"));
@@ -157,6 +167,12 @@ public class Events implements Listener {
 		} else if (players.contains(p.getName())) {
 			// the player was asked for the temp-mute duration in seconds
 			e.setCancelled(true);
+			// chat muted since the click gets the button's already-muted reply, and the wait ends
+			if (globalmute) {
+				players.remove(p.getName());
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("temp-mute.chat-already-muted")));
+				return;
+			}
 			try {
 				Long.valueOf(Long.parseLong(time));
 			} catch (NumberFormatException exception) {
@@ -178,10 +194,13 @@ public class Events implements Listener {
 
 			final Long timeLong = Long.parseLong(time);
 			// delay is given in ticks (20 per second)
-			Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
+			Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, tempMuteTask = new Runnable() {
 
 				@Override
 				public void run() {
+					if (tempMuteTask != this) {
+						return;
+					}
 					if (plugin.getConfig().getBoolean("send-to-console")) {
 						Bukkit.broadcastMessage(tempMuteEnd);
 					} else {

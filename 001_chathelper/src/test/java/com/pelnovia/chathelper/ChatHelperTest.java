@@ -110,14 +110,18 @@ public class ChatHelperTest {
 
 	@Test
 	public void guiTempMuteAsksForSecondsAndUnmutesAfterThem() throws Exception {
-		String out = run("join alice chat.open", "join bob", "alice /chatgui", "alice click 4", "alice /chatgui", "alice click 4",
-				"alice soon", "alice 3", "alice /chatgui", "alice click 4", "wait 2", "bob early", "wait 1", "alice hello");
-		assertEquals(2, count(out, "[alice] §4§lHow many seconds would you like to temporarily mute chat for?"));
+		String out = run("join alice chat.open chat.mute.override", "join bob", "alice /chatgui", "alice click 4", "alice /chatgui", "alice click 4",
+				"alice soon", "alice 3", "alice /chatgui", "alice click 4", "wait 2", "bob early", "wait 1", "alice hello",
+				// a mute set while a temp mute's timer runs, or after the click, outlasts that timer
+				"alice /chatgui", "alice click 4", "alice 2", "alice /chatgui", "alice click 6", "alice /chatgui", "alice click 4",
+				"alice /chatgui", "alice click 6", "alice 2", "wait 2", "bob late");
+		assertEquals(4, count(out, "[alice] §4§lHow many seconds would you like to temporarily mute chat for?"));
 		assertThat(out, containsString("[alice] §4Please enter a number!\n"));
 		assertThat(out, containsString("[bob] §4§lalice has temporarily muted the chat for 3 seconds!\n"));
-		assertThat(out, containsString("[alice] §4§lChat has already been muted!\n"));
+		assertEquals(2, count(out, "[alice] §4§lChat has already been muted!"));
 		assertThat(out, containsString("[bob] " + DENIED + "\n" + FINISHED + "\n"));
 		assertThat(out, containsString("[bob] <alice> hello\n"));
+		assertThat(out, not(containsString("<bob> late")));
 		assertThat(out, not(containsString("* took")));
 	}
 
@@ -166,12 +170,16 @@ public class ChatHelperTest {
 
 	@Test
 	public void tempMuteChecksItsArgumentAndUnmutesAfterTheSeconds() throws Exception {
-		String out = run("join alice chat.temp-mute", "join bob", "alice /tempmute", "alice /tempmute x", "alice /tempmute 2",
-				"bob hi", "wait 2", "bob hi again");
+		String out = run("join alice chat.temp-mute chat.mute", "join bob", "alice /tempmute", "alice /tempmute x", "alice /tempmute 2",
+				"bob hi", "wait 2", "bob hi again",
+				// a mute set while the timer runs outlasts it, and tempmute leaves a running mute alone
+				"alice /tempmute 2", "alice /mutechat", "alice /mutechat", "alice /tempmute 5", "wait 2", "bob late");
 		assertThat(out, containsString("[alice] §4Usage: /tempmute {seconds}\n[alice] §4Please enter a number!\n[alice] /tempmute {seconds}\n"));
 		assertThat(out, containsString("[bob] §4§lalice has temporarily muted the chat for 2 seconds!\n"));
 		assertThat(out, containsString("[bob] " + DENIED + "\n" + FINISHED + "\n"));
 		assertThat(out, containsString("[bob] <bob> hi again\n"));
+		assertThat(out, containsString("[alice] §4§lChat has already been muted!\n"));
+		assertThat(out, not(containsString("<bob> late")));
 	}
 
 	@Test

@@ -103,6 +103,7 @@ public class Commands implements CommandExecutor {
                             }
                         }
                         Events.globalmute = true;
+                        Events.tempMuteTask = null;
                     }
                     else if (Events.globalmute) {
                         String unmuteChatBroadcast = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.unmute-broadcast"));
@@ -160,14 +161,24 @@ public class Commands implements CommandExecutor {
 
         else if (cmd.getName().equalsIgnoreCase("tempmute")) {
             if (p.hasPermission("chat.temp-mute")) {
+                if (Events.globalmute) {
+                    p.sendMessage(ChatColor.translateAlternateColorCodes('&',plugin.getConfig().getString("temp-mute.chat-already-muted")));
+                    return true;
+                }
                 // no duration given: let Bukkit show the usage
                 if (args.length == 0) {
                     return false;
                 }
                 String time = args[0];
-                // Input that is not a number throws NumberFormatException here, and nothing in
-                // this method catches it.
-                Long timeLong = Long.parseLong(time);
+                // Input that is not a number gets a hint, and false makes Bukkit print the usage.
+                Long timeLong;
+                try {
+                    timeLong = Long.parseLong(time);
+                }
+                catch (NumberFormatException exception) {
+                    p.sendMessage(ChatColor.DARK_RED + "Please enter a number!");
+                    return false;
+                }
                 String tempMuteBroadcast = ChatColor.translateAlternateColorCodes('&',plugin.getConfig().getString("temp-mute.broadcast")).replaceAll("%time%", time).replaceAll("%player%", p.getName());
                 final String tempMuteEnd = ChatColor.translateAlternateColorCodes('&',plugin.getConfig().getString("temp-mute.broadcast-finish")).replaceAll("%time%", time).replaceAll("%player%",p.getName());
                 if (plugin.getConfig().getBoolean("send-to-console")) {
@@ -180,14 +191,17 @@ public class Commands implements CommandExecutor {
                 }
 
                 // The temp mute reuses the same flag as mutechat. A manual unmute before the timer
-                // runs out does not cancel the task, and a second tempmute adds another
-                // independent task.
+                // runs out does not cancel the task; a later mute or tempmute replaces it, and the
+                // replaced task then does nothing.
                 Events.globalmute = true;
 
                 //count down to turn chat back on
-                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
+                Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, Events.tempMuteTask = new Runnable() {
                     @Override
                     public void run() {
+                        if (Events.tempMuteTask != this) {
+                            return;
+                        }
                         if (plugin.getConfig().getBoolean("send-to-console")) {
                             Bukkit.broadcastMessage(tempMuteEnd);
                         }
@@ -196,8 +210,6 @@ public class Commands implements CommandExecutor {
                                 player.sendMessage(tempMuteEnd);
                             }
                         }
-                        // This clears the flag no matter who muted the chat since, so it also ends
-                        // a later permanent mute.
                         Events.globalmute = false;
                     }
                 },timeLong*20L);
@@ -206,8 +218,10 @@ public class Commands implements CommandExecutor {
             p.sendMessage(ChatColor.translateAlternateColorCodes('&',plugin.getConfig().getString("no-permission")));
             return true;
         }
-
-        // Returning false for an unknown command makes Bukkit print the command's usage text.
-        return false;
+        else {
+            // Returning false for an unknown command makes Bukkit print the command's usage text.
+            return false;
+        }
+        return true;
     }
 }

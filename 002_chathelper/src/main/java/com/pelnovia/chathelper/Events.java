@@ -30,9 +30,15 @@ public class Events implements Listener {
 
     /**
      * The shared mute flag is written on the main thread and read in onChat, which runs
-     * asynchronously. It is not volatile.
+     * asynchronously. It is volatile, so onChat sees each change.
      */
-    public static boolean globalmute = false;
+    public static volatile boolean globalmute = false;
+
+    /**
+     * The task that ends the latest temp mute; a mute set since then clears it, and a task that is
+     * no longer this one leaves chat as it is.
+     */
+    static volatile Runnable tempMuteTask;
 
     /**
      * This builds a fresh 9-slot inventory titled from the config. Clicks are later matched by
@@ -48,8 +54,10 @@ public class Events implements Listener {
         // The GUI is recognised only by its title, so any other inventory with the same configured
         // name counts as this GUI.
         if (e.getInventory().getName().equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("inventory.name")))) {
-            // empty slots and unnamed items cannot be GUI buttons
+            // empty slots and unnamed items cannot be GUI buttons, but the click is still cancelled so
+            // no item is put into the GUI and lost when it closes
             if (e.getCurrentItem() == null || !e.getCurrentItem().hasItemMeta() || !e.getCurrentItem().getItemMeta().hasDisplayName()) {
+                e.setCancelled(true);
                 return;
             }
             //Clear chat GUI
@@ -76,7 +84,7 @@ public class Events implements Listener {
                 p.closeInventory();
             }
             //Mute chat GUI
-            else if (e.getCurrentItem().getItemMeta().getDisplayName().equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.inv-muted-name"))) || e.getCurrentItem().getItemMeta().getDisplayName().equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.inv-unmuted-name"))) && e.getCurrentItem().getType().equals(Material.getMaterial(plugin.getConfig().getString("inventory.mute-chat-item")))) {
+            else if ((e.getCurrentItem().getItemMeta().getDisplayName().equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.inv-muted-name"))) || e.getCurrentItem().getItemMeta().getDisplayName().equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.inv-unmuted-name")))) && e.getCurrentItem().getType().equals(Material.getMaterial(plugin.getConfig().getString("inventory.mute-chat-item")))) {
                 if (!globalmute) {
                     String muteChatBroadcast = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.mute-broadcast"));
                     muteChatBroadcast = muteChatBroadcast.replaceAll("%player%", p.getName());
@@ -91,6 +99,7 @@ public class Events implements Listener {
                     e.setCancelled(true);
                     p.closeInventory();
                     globalmute = true;
+                    tempMuteTask = null;
                 }
                 else if (globalmute) {
                     String unmuteChatBroadcast = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("mute-chat.unmute-broadcast"));

@@ -44,6 +44,7 @@ public class Main extends JavaPlugin {
         //Timed mute
         config.addDefault("temp-mute.broadcast", "&4&l%player% has temporarily muted the chat for %time% seconds!");
         config.addDefault("temp-mute.broadcast-finish","&b&lYou can now chat freely once again!");
+        config.addDefault("temp-mute.chat-already-muted","&4&lChat has already been muted!");
 
         //No perm and reload
         config.addDefault("no-permission","&4&lYou do not have permission to do this!");
