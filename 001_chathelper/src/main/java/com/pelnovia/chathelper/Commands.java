@@ -207,7 +207,7 @@ public class Commands implements CommandExecutor {
 				try {
 					// Parsing only validates the argument; values outside the long range or with a
 					// decimal point are rejected here.
-					Long.valueOf(Long.parseLong(time));
+					Long.parseLong(time);
 				} catch (NumberFormatException exception) {
 					p.sendMessage(ChatColor.DARK_RED + "Please enter a number!");
 					// False makes Bukkit also print the command usage after this message.
@@ -228,7 +228,7 @@ public class Commands implements CommandExecutor {
 				}
 				Events.globalmute = true;
 
-				final Long timeLong = Long.parseLong(time);
+				final long timeLong = Long.parseLong(time);
 				// delay is given in ticks (20 per second)
 				Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, Events.tempMuteTask = new Runnable() {
 

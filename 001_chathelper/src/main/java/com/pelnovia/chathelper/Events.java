@@ -51,8 +51,7 @@ public class Events implements Listener {
 	private Set<String> players = Collections.synchronizedSet(new HashSet<String>());
 
 	public static Inventory inv(Player p) {
-		Inventory inv = Bukkit.getServer().createInventory(p, 9, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("inventory.name")));
-		return inv;
+		return Bukkit.getServer().createInventory(p, 9, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("inventory.name")));
 	}
 
 	@EventHandler
@@ -150,8 +149,7 @@ public class Events implements Listener {
 	@EventHandler
 	public void onChat(AsyncPlayerChatEvent e) {
 		Player p = e.getPlayer();
-		final String msg = e.getMessage();
-		final String time = msg;
+		final String time = e.getMessage();
 		// Both texts are built for every chat line with the whole message as %time%, though they
 		// are only used in the duration branch.
 		String tempMuteBroadcast = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("temp-mute.broadcast"))
@@ -174,7 +172,7 @@ public class Events implements Listener {
 				return;
 			}
 			try {
-				Long.valueOf(Long.parseLong(time));
+				Long.parseLong(time);
 			} catch (NumberFormatException exception) {
 				p.sendMessage(ChatColor.DARK_RED + "Please enter a number!");
 				// On a non-number the player stays queued and their next line is tried again.
@@ -192,7 +190,7 @@ public class Events implements Listener {
 
 			globalmute = true;
 
-			final Long timeLong = Long.parseLong(time);
+			final long timeLong = Long.parseLong(time);
 			// delay is given in ticks (20 per second)
 			Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, tempMuteTask = new Runnable() {
 

@@ -171,7 +171,7 @@ public class Commands implements CommandExecutor {
                 }
                 String time = args[0];
                 // Input that is not a number gets a hint, and false makes Bukkit print the usage.
-                Long timeLong;
+                long timeLong;
                 try {
                     timeLong = Long.parseLong(time);
                 }

@@ -127,7 +127,6 @@ public class Events implements Listener {
     @EventHandler
     public void onChat (AsyncPlayerChatEvent e) {
         Player p = e.getPlayer();
-        e.getMessage();
 
         // Players with chat.mute.override can still talk while chat is muted. Everyone else has
         // the message cancelled and gets told why.
